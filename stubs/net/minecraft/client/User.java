@@ -1,0 +1,4 @@
+// Stand-in for Minecraft's signed-in user
+package net.minecraft.client;
+
+public record User(String getName) {}
