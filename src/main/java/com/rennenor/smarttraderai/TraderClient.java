@@ -75,6 +75,7 @@ public class TraderClient {
     }
     
     public static String getApiUrl() {
+        if (System.getProperty("trader.apiUrl") != null) return System.getProperty("trader.apiUrl"); // one URL for every provider, e.g. a local server
         return switch (currentProvider) {
             case "gemini" -> "https://generativelanguage.googleapis.com/v1beta/openai/chat/completions";
             case "openrouter" -> "https://openrouter.ai/api/v1/chat/completions";
