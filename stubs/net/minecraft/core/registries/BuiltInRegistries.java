@@ -7,5 +7,5 @@ import net.minecraft.world.item.Items;
 
 public class BuiltInRegistries {
     public static final Registry<Item> ITEM = new Registry<>(Items.AIR, Items.IRON_INGOT, Items.GOLD_INGOT, Items.DIAMOND,
-            Items.EMERALD, Items.ENDER_PEARL, Items.EGG, Items.COBBLESTONE, Items.DIAMOND_SWORD);
+            Items.EMERALD, Items.ENDER_PEARL, Items.COBBLESTONE);
 }

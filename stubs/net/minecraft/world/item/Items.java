@@ -8,7 +8,5 @@ public class Items {
     public static final Item DIAMOND = new Item("diamond", 64);
     public static final Item EMERALD = new Item("emerald", 64);
     public static final Item ENDER_PEARL = new Item("ender_pearl", 16);
-    public static final Item EGG = new Item("egg", 16);
     public static final Item COBBLESTONE = new Item("cobblestone", 64);
-    public static final Item DIAMOND_SWORD = new Item("diamond_sword", 1);
 }

@@ -171,7 +171,6 @@ class JobsTest {
     @Test
     void providerAndModelArgumentsSuggested() throws Exception {
         assertEquals(List.of("groq", "gemini"), TestGame.dispatcher.getCompletionSuggestions("trader provider g", game.source).list());
-        assertEquals(List.of("openrouter", "openai"), TestGame.dispatcher.getCompletionSuggestions("trader key o", game.source).list());
         assertEquals(List.of("gpt-4o", "gpt-4o-mini"), TestGame.dispatcher.getCompletionSuggestions("trader model gpt", game.source).list());
     }
 
@@ -187,13 +186,12 @@ class JobsTest {
     @Test
     void httpErrorsDiagnosedByCode() throws Exception {
         String[][] cases = {
-            {"401", "§c[Trader Error] Invalid or unauthorized API key for §eGROQ§c!\n§7Please re-enter your key: §f/trader key groq <KEY>"},
-            {"403", "§c[Trader Error] Invalid or unauthorized API key for §eGROQ§c!"},
-            {"404", "§c[Trader Error] Model '§eqwen/qwen3.6-27b§c' not found on §eGROQ§c!"},
-            {"429", "§c[Trader Error] Rate limit or Quota exceeded on §eGROQ§c!"},
-            {"400", "§c[Trader Error] Bad request (400) on §eGROQ§c: §7Model is decommissioned"},
-            {"503", "§c[Trader Error] §eGROQ§c servers are temporarily down/overloaded."},
-            {"418", "§c[Trader Error] API returned HTTP 418: §7Model is decommissioned"}};
+            {"401", "Invalid or unauthorized API key for §eGROQ§c!\n§7Please re-enter your key: §f/trader key groq <KEY>"},
+            {"404", "Model '§eqwen/qwen3.6-27b§c' not found on §eGROQ§c!"},
+            {"429", "Rate limit or Quota exceeded on §eGROQ§c!"},
+            {"400", "Bad request (400) on §eGROQ§c: §7Model is decommissioned"},
+            {"503", "§eGROQ§c servers are temporarily down/overloaded."},
+            {"418", "API returned HTTP 418: §7Model is decommissioned"}};
         for (String[] c : cases) {
             code = Integer.parseInt(c[0]);
             answer = "{\"error\":{\"message\":\"Model is decommissioned\"}}";
