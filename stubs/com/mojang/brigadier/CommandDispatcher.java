@@ -15,36 +15,37 @@ import java.util.Map;
 
 public class CommandDispatcher<S> {
     private final LiteralArgumentBuilder<S> root = new LiteralArgumentBuilder<>("");
-    private final Map<String, String> arguments = new HashMap<>();
-    private String token;
 
     public void register(LiteralArgumentBuilder<S> command) {
         root.then(command);
     }
 
-    public synchronized int execute(String input, S source) throws CommandSyntaxException {
-        arguments.clear();
+    public int execute(String input, S source) throws CommandSyntaxException {
+        Map<String, String> arguments = new HashMap<>();
         ArgumentBuilder<S, ?> node = root;
-        for (String rest = input; !rest.isEmpty(); rest = rest.substring(Math.min(rest.length(), token.length() + 1))) {
-            node = next(node, rest);
-            if (node == null) throw new CommandSyntaxException("Unknown or incomplete command: " + input + "<--[HERE]");
+        String rest = input;
+        while (!rest.isEmpty()) {
+            Map.Entry<ArgumentBuilder<S, ?>, String> next = next(node, rest, arguments);
+            if (next == null) break;
+            node = next.getKey();
+            rest = rest.substring(Math.min(rest.length(), next.getValue().length() + 1));
         }
-        if (node.getCommand() == null) throw new CommandSyntaxException("Unknown or incomplete command: " + input + "<--[HERE]");
-        return node.getCommand().run(new CommandContext<>(source, new HashMap<>(arguments)));
+        if (!rest.isEmpty() || node.getCommand() == null) throw new CommandSyntaxException("Unknown or incomplete command: " + input + "<--[HERE]");
+        return node.getCommand().run(new CommandContext<>(source, arguments));
     }
 
     // Suggestions for the last word of the input, the one still being typed
     @SuppressWarnings("unchecked")
-    public synchronized Suggestions getCompletionSuggestions(String input, S source) throws CommandSyntaxException {
-        arguments.clear();
+    public Suggestions getCompletionSuggestions(String input, S source) throws CommandSyntaxException {
+        Map<String, String> arguments = new HashMap<>();
         ArgumentBuilder<S, ?> node = root;
         String rest = input;
-        for (ArgumentBuilder<S, ?> child = next(node, rest); child != null && token.length() < rest.length(); child = next(node, rest)) {
-            node = child;
-            rest = rest.substring(token.length() + 1);
+        for (var next = next(node, rest, arguments); next != null && next.getValue().length() < rest.length(); next = next(node, rest, arguments)) {
+            node = next.getKey();
+            rest = rest.substring(next.getValue().length() + 1);
         }
         SuggestionsBuilder builder = new SuggestionsBuilder(rest);
-        CommandContext<S> context = new CommandContext<>(source, new HashMap<>(arguments));
+        CommandContext<S> context = new CommandContext<>(source, arguments);
         for (ArgumentBuilder<S, ?> child : node.getArguments()) {
             if (child instanceof LiteralArgumentBuilder<?> literal && literal.getLiteral().startsWith(rest)) builder.suggest(literal.getLiteral());
             if (child instanceof RequiredArgumentBuilder<?> argument && argument.getSuggestionsProvider() != null) ((SuggestionProvider<S>) argument.getSuggestionsProvider()).getSuggestions(context, builder);
@@ -52,17 +53,17 @@ public class CommandDispatcher<S> {
         return builder.build();
     }
 
-    // The child that takes the start of the input: a literal named by the next word wins over an argument
-    private ArgumentBuilder<S, ?> next(ArgumentBuilder<S, ?> node, String rest) {
-        token = rest.split(" ", 2)[0];
+    // The child that takes the start of the input, with the text it takes: a literal named by the next word wins over an argument
+    private Map.Entry<ArgumentBuilder<S, ?>, String> next(ArgumentBuilder<S, ?> node, String rest, Map<String, String> arguments) {
+        String word = rest.split(" ", 2)[0];
         for (ArgumentBuilder<S, ?> child : node.getArguments()) {
-            if (child instanceof LiteralArgumentBuilder<?> literal && literal.getLiteral().equals(token)) return child;
+            if (child instanceof LiteralArgumentBuilder<?> literal && literal.getLiteral().equals(word)) return Map.entry(child, word);
         }
         for (ArgumentBuilder<S, ?> child : node.getArguments()) {
             if (child instanceof RequiredArgumentBuilder<?> argument) {
-                token = argument.getType().parse(rest);
-                arguments.put(argument.getName(), token);
-                return child;
+                String value = argument.getType().parse(rest);
+                arguments.put(argument.getName(), value);
+                return Map.entry(child, value);
             }
         }
         return null;
