@@ -83,6 +83,7 @@ public class Main {
     // A chat line: a command (a Tab at the end asks for suggestions), or the console words give and inventory
     private static void type(String line, CommandDispatcher<CommandSourceStack> dispatcher, CommandSourceStack source, ServerPlayer player) {
         String[] words = line.trim().split(" ");
+        String command = line.stripLeading().replaceFirst("^/", ""); // the leading / is optional
         try {
             if (words[0].equals("give") && words.length == 3) {
                 ResourceLocation loc = ResourceLocation.tryParse(words[1]);
@@ -96,9 +97,9 @@ public class Main {
                     if (player.getInventory().getItem(i).getCount() > 0) System.out.println("slot " + i + ": " + player.getInventory().getItem(i));
                 }
             } else if (line.endsWith("\t")) {
-                System.out.println("[SUGGEST] " + dispatcher.getCompletionSuggestions(line.substring(line.startsWith("/") ? 1 : 0, line.length() - 1), source).list());
+                System.out.println("[SUGGEST] " + dispatcher.getCompletionSuggestions(command.substring(0, command.length() - 1), source).list());
             } else {
-                dispatcher.execute(line.trim().substring(line.trim().startsWith("/") ? 1 : 0), source);
+                dispatcher.execute(command.stripTrailing(), source);
             }
         } catch (Exception e) {
             player.sendSystemMessage(Component.literal("§c" + e.getMessage()));
