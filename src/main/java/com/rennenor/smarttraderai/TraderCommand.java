@@ -195,7 +195,7 @@ public class TraderCommand {
                                 String id = obj.get("item").getAsString();
                                 int amount = obj.get("amount").getAsInt();
                                 ResourceLocation loc = ResourceLocation.tryParse(id);
-                                if (loc == null || !BuiltInRegistries.ITEM.containsKey(loc)) {
+                                if (loc == null || !BuiltInRegistries.ITEM.containsKey(loc) || amount < 0) {
                                     player.sendSystemMessage(Component.literal("§4[Error] Invalid item: '" + id + "'"));
                                     return;
                                 }

@@ -220,6 +220,7 @@ class JobsTest {
         assertTrue(accept(iron, "{item:'minecraft:netherite_ingot',amount:1}").endsWith("§4[Error] Item 'minecraft:netherite_ingot' not found in game!"));
         assertTrue(accept(iron, "{item:'minecraft:air',amount:1}").endsWith("§4[Error] Item 'minecraft:air' not found in game!"));
         assertTrue(accept(iron + ",{item:'Iron Ingot',amount:1}", "").endsWith("§4[Error] Invalid item: 'Iron Ingot'"));
+        assertTrue(accept("{item:'minecraft:iron_ingot',amount:-5}", "{item:'minecraft:diamond',amount:1}").endsWith("§4[Error] Invalid item: 'minecraft:iron_ingot'"));
         assertTrue(accept("{item:'minecraft:iron_ingot',amount:6}", "").endsWith("§4[Warning] Insufficient items: minecraft:iron_ingot (6 required)"));
         assertEquals(5, count(Items.IRON_INGOT));
         assertEquals(0, count(Items.AIR) + count(Items.DIAMOND));
