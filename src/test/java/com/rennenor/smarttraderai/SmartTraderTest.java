@@ -27,8 +27,8 @@ import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-// The jobs of SCOPE.md and the rules they rest on, with a provider on 127.0.0.1 that answers what the test chooses
-class JobsTest {
+// The mod loaded by the game, its commands and trades and the rules they rest on, with a provider on 127.0.0.1 that answers what the test chooses
+class SmartTraderTest {
     static final ByteArrayOutputStream log = new ByteArrayOutputStream();
     static String apiUrl;
     static int code;
